@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
 
             case R.id.submit:
-                if (ConnectivityReceiver.isConnected(this)) {
+                if (ConnectivityReceiver.isConnected(this) && checkValidity()) {
                     callVolley(SUBMIT);
                 }
                 break;
@@ -259,21 +259,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     edtPassword.setText("");
                     Intent I = new Intent(this, Home.class);
                     startActivity(I);
+                    return;
                 }
 
             } catch (Exception e) {
                 dialog.dismiss();
                 e.printStackTrace();
             }
-        } else {
-            dialog.dismiss();
-            Toast toast = Toast.makeText(
-                    getApplicationContext(),
-                    "TRY AGAIN ! USER ID OR PASSWORD IS INCORRECT.",
-                    Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
         }
+        dialog.dismiss();
+        Toast toast = Toast.makeText(
+                getApplicationContext(),
+                "TRY AGAIN ! USER ID OR PASSWORD IS INCORRECT.",
+                Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     boolean checkValidity() {
