@@ -138,7 +138,7 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
             un = sp.getString(MainActivity.UID,null);
             pw = sp.getString(MainActivity.UPW,null);
             cu = sp.getString(MainActivity.CID,null);
-            if (!Mobile.equals("") && !Amount.equals("") && !Confirm_Amount.equals("") && !item.equals("Select Mobile Operators") && Amount.equals(Confirm_Amount)) {
+            if (!Mobile.equals("") && !Amount.equals("") && !Confirm_Amount.equals("") && !item.equals("Select Operators") && Amount.equals(Confirm_Amount)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Confirm");
                 builder.setMessage("Press OK to confirm");
@@ -176,7 +176,7 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             } else {
-                                if (item.equals("Select Mobile Operators")) {
+                                if (item.equals("Select Operators")) {
                                     Toast toast = Toast.makeText(getApplicationContext(), "Please Select Operator", Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();

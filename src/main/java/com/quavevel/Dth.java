@@ -154,7 +154,7 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
 
             if (!Mobile.equals("") && !Amount.equals("")
                     && !Confirm_Amount.equals("")
-                    && !item.equals("Select Mobile Operators")
+                    && !item.equals("Select Operators")
                     && (Amount.equals(Confirm_Amount))) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -202,7 +202,7 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
                 toast.show();
             }
 
-            else if (item.equals("Select Mobile Operators")) {
+            else if (item.equals("Select Operators")) {
                 Toast toast = Toast.makeText(getApplicationContext(),"Please Select DTH Operator", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

@@ -2,6 +2,7 @@ package com.quavevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +38,7 @@ import stubs.RechargeService;
 public abstract class AppTest {
     static final String USER = "retailer1", PASSWORD = "secret1";
     private static RechargeService service;
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
     @Before
     public void startService() throws Exception {
@@ -41,12 +46,13 @@ public abstract class AppTest {
             service = RechargeService.start();
         }
         service.reset();
+        CONTROLLERS.clear();
     }
 
     static MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return started(Robolectric.buildActivity(MainActivity.class, launcher));
     }
 
     /** Logs in through the login form and returns Home as the app opens it. */
@@ -65,12 +71,24 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            idle();
-            return activity;
+            return started(Robolectric.buildActivity(type, intent));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static <T extends Activity> T started(ActivityController<T> controller) {
+        T activity = controller.setup().get();
+        CONTROLLERS.put(activity, controller);
+        idle();
+        return activity;
+    }
+
+    /** Goes back from a finished screen to the one below it, which the system resumes. */
+    static void back(Activity finished, Activity below) {
+        assertTrue(finished.isFinishing());
+        CONTROLLERS.get(below).pause().stop().restart().start().resume();
+        idle();
     }
 
     static Activity click(Activity activity, int id) {
