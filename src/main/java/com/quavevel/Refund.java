@@ -173,6 +173,7 @@ public class Refund extends Activity implements View.OnClickListener{
 
 
                 }
+                tvResponse.setVisibility(View.VISIBLE);
                 tvResponse.setText(rs+"");
 
 

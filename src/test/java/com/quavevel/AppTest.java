@@ -84,6 +84,11 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Starts a screen by an Intent of its own. */
+    static <T extends Activity> T open(Class<T> type) {
+        return started(Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)));
+    }
+
     /** Goes back from a finished screen to the one below it, which the system resumes. */
     static void back(Activity finished, Activity below) {
         assertTrue(finished.isFinishing());
