@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -202,5 +204,7 @@ public class AccountTest extends AppTest {
         idle();
         assertTrue(shows(home.getWindow().getDecorView(), "No Internet"));
         assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(ConnectivityReceiver.class.getName(), home.getPackageManager()
+                .queryBroadcastReceivers(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), 0).get(0).activityInfo.name);
     }
 }
