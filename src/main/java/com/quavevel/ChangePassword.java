@@ -32,6 +32,7 @@ public class ChangePassword extends AppCompatActivity {
     Button submit,cancel,home,support,logout;
     String pw1,confirm_pw,pw,confirm_pw1,un,un1;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
     SharedPreferences sp=null;
     TextView tv,tv1,tv2;
     String rs;
@@ -118,7 +119,9 @@ public class ChangePassword extends AppCompatActivity {
         final String jsonString = key[1];
         String url_local = key[0] +""+un+"/"+confirm_pw+"/"+un1+"/"+pw1;
         try {
-            url_local = URLEncoder.encode(url_local, "UTF-8").replace("+", "%20");
+            url_local = key[0] + URLEncoder.encode(un, "UTF-8") + "/" + URLEncoder.encode(confirm_pw, "UTF-8") + "/"
+                    + URLEncoder.encode(un1, "UTF-8") + "/" + URLEncoder.encode(pw1, "UTF-8");
+            url_local = url_local.replace("+", "%20");
         } catch (UnsupportedEncodingException e1) {
             Log.i("QuaveVel",e1.toString());
         }
@@ -140,9 +143,13 @@ public class ChangePassword extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("QuaveVel", error.toString());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
     }
     private void parseJson(JSONObject response, String jsonKey) {
@@ -168,4 +175,11 @@ public class ChangePassword extends AppCompatActivity {
     }
     public native String changePassword();
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

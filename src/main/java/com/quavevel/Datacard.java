@@ -37,6 +37,7 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
     final Context context = this;
     SharedPreferences sp;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
     String item, pw, un, First;
     Spinner operator;
     int pt;
@@ -68,6 +69,7 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
         String select = "Select Operators";
         operatorname.add(select);
         operator_code.add(select);
+        item = select;
         un = sp.getString(MainActivity.UID,null);
         pw = sp.getString(MainActivity.UPW,null);
         support.setOnClickListener(this);
@@ -132,13 +134,13 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
             String s = operator_code.get(pt);
             String Mobile = e1.getText().toString();
             String Amount = e2.getText().toString();
-            String MobileNo1 = e2.getText().toString();
+            String MobileNo1 = e4.getText().toString();
             String Confirm_Amount = e3.getText().toString();
             String un,pw,cu;
             un = sp.getString(MainActivity.UID,null);
             pw = sp.getString(MainActivity.UPW,null);
             cu = sp.getString(MainActivity.CID,null);
-            if (!Mobile.equals("") && !Amount.equals("") && !Confirm_Amount.equals("") && !item.equals("Select Operators") && Amount.equals(Confirm_Amount)) {
+            if (!Mobile.equals("") && !Amount.equals("") && !Confirm_Amount.equals("") && !item.equals("Select Operators") && Amount.equals(Confirm_Amount) && !MobileNo1.equals("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Confirm");
                 builder.setMessage("Press OK to confirm");
@@ -230,11 +232,13 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
                         iCheck=true;
                     }
                     if(!iCheck) {
+                        Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Log.i("QuaveVel","checkxxxxxx  "+Mobile.verifyInput(Integer.parseInt(a))+a.matches("\\d+")+a.matches("[0-9]+"));
                 } catch (NumberFormatException e1) {
                     Log.i("QuaveVel",e1.toString());
+                    Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 jsonString=key[3];
@@ -264,9 +268,13 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("QuaveVel", error.toString());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
     }
     private void parseJsonOperator(JSONObject response, String jsonKey) {
@@ -292,6 +300,7 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
             }
         } catch (Exception e) {
             Log.i("QuaveVel", e.toString());
+            Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
         }
     }
     private void parseJsonRecharge(JSONObject response, String jsonKey) {
@@ -311,14 +320,23 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
                     rechargeDateTime = jsonObj.getString("RechargeDateTime");
                     String First = "Datacard Number : " + mobileNumber + "\n" + "Amount : " + amount + "\n" + "Operator : " + operatorDescritpion + "\n" + "Recharge DateTime : " + rechargeDateTime + "\n" + "Reference Number : " + operatorRefernceId + "\n" + "Response Status : " + responseStatus + "\n" + "Operator Descritpion : " + operatorDescritpion + "\n" + "....................................................\n\n";
                     rs += "" + First;
-                    Intent i = new Intent(this, DisplayRecharge.class);
-                    i.putExtra("rs", rs);
-                    startActivity(i);
                 }
+                Intent i = new Intent(this, DisplayRecharge.class);
+                i.putExtra("rs", rs);
+                startActivity(i);
             }
         } catch (Exception e) {
             Log.i("QuaveVel", e.toString());
+            Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
         }
     }
     public native String dataCard();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

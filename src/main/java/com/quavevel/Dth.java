@@ -42,6 +42,7 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
     TextView tv;
     Button home, logout, submit, cancel, support;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
     ArrayList<String> operatorname, operator_code;
     String item, un, pw, First;
     String[] key;
@@ -73,6 +74,7 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
         String select = "Select Operators";
         operatorname.add(select);
         operator_code.add(select);
+        item = select;
 
         un = sp.getString(MainActivity.UID, null);
         pw = sp.getString(MainActivity.UPW, null);
@@ -146,7 +148,7 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
             String s = operator_code.get(pt);
             String Mobile = e1.getText().toString();
             String Amount = e2.getText().toString();
-            String MobileNo1 = e2.getText().toString();
+            String MobileNo1 = e4.getText().toString();
             String Confirm_Amount = e3.getText().toString();
             sp.getString(MainActivity.UID, null);
             sp.getString(MainActivity.UPW, null);
@@ -155,7 +157,8 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
             if (!Mobile.equals("") && !Amount.equals("")
                     && !Confirm_Amount.equals("")
                     && !item.equals("Select Operators")
-                    && (Amount.equals(Confirm_Amount))) {
+                    && (Amount.equals(Confirm_Amount))
+                    && !MobileNo1.equals("")) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Confirm");
@@ -257,11 +260,12 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
                         iCheck=true;
                     if(!iCheck)
                     {
+                        Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     Log.i("QuaveVel", "checkxxxxxx  "+Mobile.verifyInput(Integer.parseInt(amount)) + amount.matches("\\d+")+amount.matches("[0-9]+"));
-                }catch (NumberFormatException e1){Log.i("QuaveVel",e1.toString());return;}
+                }catch (NumberFormatException e1){Log.i("QuaveVel",e1.toString());Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();return;}
                 jsonString = key[3];
                 url_local = MainActivity.url + key[2] + un + "/" + pw+"/"+TransType+"/"+userTrackId+"/"+Operator_Id+"/"+Mobile1+"/"+amount+"/"+MobileNo1;
                 break;
@@ -293,10 +297,13 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("QuaveVel", error.toString());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue requestQueue = Volley
-                .newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
     }
 
@@ -330,6 +337,7 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
                 }
             } catch (Exception e) {
                 Log.i("QuaveVel", e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -360,15 +368,24 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
                             + operatorDescritpion + "\n" + "....................................................\n" + "\n";
 
                     rs += First;
-                    Intent i = new Intent(Dth.this, DisplayRecharge.class);
-                    i.putExtra("rs", rs);
-                    startActivity(i);
                 }
+                Intent i = new Intent(Dth.this, DisplayRecharge.class);
+                i.putExtra("rs", rs);
+                startActivity(i);
             } catch (Exception e) {
                 Log.i("QuaveVel", e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     public native String dth();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

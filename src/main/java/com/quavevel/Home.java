@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -38,6 +39,7 @@ public class Home extends Activity implements View.OnClickListener{
     TextView tvView, tvName, tvAmount,tvNews;
     String un, pw,myIpAddress;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
     static final String TAG = "QuaveVel";
     Context context=this;
     String[] key;
@@ -98,9 +100,6 @@ public class Home extends Activity implements View.OnClickListener{
         }
         if (ConnectivityReceiver.isConnected(this)) {
             callVolley(NEWSS);
-        }
-        if (dialog != null) {
-            dialog.dismiss();
         }
     }
 
@@ -239,11 +238,15 @@ public class Home extends Activity implements View.OnClickListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.toString());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
             }
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
     }
 
@@ -269,6 +272,7 @@ public class Home extends Activity implements View.OnClickListener{
             } catch (Exception e) {
                     dialog.dismiss();
                     Log.i("QuaveVel", e.toString());
+                    Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -288,10 +292,18 @@ public class Home extends Activity implements View.OnClickListener{
             } catch (Exception e) {
                 dialog.dismiss();
                 Log.i("QuaveVel", e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     public native String home();
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

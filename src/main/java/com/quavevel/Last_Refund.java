@@ -30,13 +30,14 @@ import org.json.JSONObject;
 
 public class Last_Refund extends AppCompatActivity implements AdapterView.OnItemSelectedListener,View.OnClickListener{
     TextView tv, tv1, tv2,tvHeading;
-    int pageNumInt;
+    int pageNumInt = 1;
     ArrayAdapter<String> ad;
     String[] spinnerValues = {"10", "20", "30", "40", "50"};
     String pageNum = String.valueOf(pageNumInt);
     Spinner spinnerSize;
     String spinnerItemPageSize,un,pw;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
     Button prev,next,home,logout,support,cancel,submit;
     SharedPreferences sp;
     EditText e1,e2;
@@ -109,6 +110,7 @@ public class Last_Refund extends AppCompatActivity implements AdapterView.OnItem
                 pageNumInt = 1;
                 pageNum = String.valueOf(pageNumInt);
                 spinnerItemPageSize = "10";
+                spinnerSize.setSelection(0);
                 if (ConnectivityReceiver.isConnected(this)) {
                     callVolley(un,pw,pageNum,spinnerItemPageSize);
                 }
@@ -180,9 +182,14 @@ public class Last_Refund extends AppCompatActivity implements AdapterView.OnItem
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("QuaveVel", error.toString());
+                dialog.dismiss();
+                tv.setText("");
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
     }
 
@@ -193,6 +200,7 @@ public class Last_Refund extends AppCompatActivity implements AdapterView.OnItem
                 dialog.dismiss();
                 JSONArray jsa = new JSONArray(response.getString(jsonKey));
                 String rs="";
+                tv.setText("");
                 for (int k = 0; k < jsa.length(); k++)
                 {
                     JSONObject jsonObj = new JSONObject(jsa.getString(k));
@@ -210,9 +218,19 @@ public class Last_Refund extends AppCompatActivity implements AdapterView.OnItem
                 }
             } catch (Exception e) {
                 Log.i("QuaveVel", e.toString());
+                tv.setText("");
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
             }
         }
 
     }
     public native String last_refund();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

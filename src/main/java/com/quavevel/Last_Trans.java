@@ -38,6 +38,7 @@ public class Last_Trans extends Activity implements AdapterView.OnItemSelectedLi
 	Button logout, support, home, next, prev;
 	TextView tv1, tv2, tvHeading, tv;
 	private ProgressDialog dialog;
+	RequestQueue requestQueue;
 	private ArrayList<ClassRefund> rowObArray;
 	private CustomRefundAdapter adapter;
 
@@ -46,7 +47,7 @@ public class Last_Trans extends Activity implements AdapterView.OnItemSelectedLi
 	ArrayAdapter<String> adSpinner;
 	String spinnerItemPageSize;
 	ListView list;
-	int pageNumInt;
+	int pageNumInt = 1;
 	String pageNum = String.valueOf(pageNumInt);
 
 	@Override
@@ -128,6 +129,7 @@ public class Last_Trans extends Activity implements AdapterView.OnItemSelectedLi
 			pageNumInt = 1;
 			pageNum = String.valueOf(pageNumInt);
 			spinnerItemPageSize = spinnerValues[0];
+			spinnerSize.setSelection(0);
 			if (checkConnection()) {
 				callVolley(un, pw, pageNum, spinnerItemPageSize);
 			}
@@ -224,10 +226,14 @@ public class Last_Trans extends Activity implements AdapterView.OnItemSelectedLi
 					@Override
 					public void onErrorResponse(VolleyError e) {
 						Log.e("QuaveVel", e.toString());
+						dialog.dismiss();
+						Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
 					}
 				});
 
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		requestQueue.add(jsonObjReq);
 	}
 
@@ -236,6 +242,9 @@ public class Last_Trans extends Activity implements AdapterView.OnItemSelectedLi
 			try {
 				dialog.dismiss();
 				rowObArray.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 				JSONArray jsa = new JSONArray(response.getString(str));
 
@@ -286,9 +295,18 @@ public class Last_Trans extends Activity implements AdapterView.OnItemSelectedLi
 
 			} catch (Exception e) {
 				Log.i("QuaveVel", e.toString());
+				Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	public native String last_trans();
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+	}
 }

@@ -41,6 +41,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     TextView tvLogin;
     EditText edtUserid, edtPassword;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
     private final byte SUBMIT = 0;
     private final String BASE64_PUBLIC_KEY ="";
 
@@ -220,11 +221,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
             }
         });
 
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
     }
 
@@ -294,5 +299,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
             done = true;
         }
         return done;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

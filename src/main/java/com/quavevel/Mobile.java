@@ -40,6 +40,7 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
     Button home, support, logout;
     EditText e1, e2, e3;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
 
     Spinner operator;
     ArrayList<String> operatorname;
@@ -71,6 +72,7 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
         String select = "Select Mobile Operators";
         operatorname.add(select);
         operator_code.add(select);
+        item = select;
 
         un = sp.getString(MainActivity.UID, null);
         pw = sp.getString(MainActivity.UPW, null);
@@ -250,10 +252,12 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
                     if (iCheck) {
                         Log.i("QuaveVel","checkxxxxxx  "+verifyInput(Integer.parseInt(amount))+amount.matches("\\d+")+amount.matches("[0-9]+"));
                     } else {
+                        Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } catch (NumberFormatException e) {
                     Log.i("QuaveVel", e.toString());
+                    Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -291,11 +295,15 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
             @Override
             public void onErrorResponse(VolleyError e) {
                 Log.e("QuaveVel", e.toString());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
             }
         });
         // Adding request to volley request queue
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
 
     }
@@ -325,6 +333,7 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
                 }
             } catch (Exception e) {
                 Log.i("QuaveVel", e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -359,13 +368,14 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
                             + "....................................................\n\n";
 
                     rs += First;
-
-                    Intent i = new Intent(Mobile.this, DisplayRecharge.class);
-                    i.putExtra("rs", rs);
-                    startActivity(i);
                 }
+
+                Intent i = new Intent(Mobile.this, DisplayRecharge.class);
+                i.putExtra("rs", rs);
+                startActivity(i);
             } catch (Exception e) {
                 Log.i("QuaveVel", e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -379,4 +389,12 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
     }
 
     public static native int verifyInput(int amount);
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

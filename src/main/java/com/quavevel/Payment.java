@@ -46,7 +46,8 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
     private final byte  OPERATOR= 0;
     private final byte RECHARGE = 1;
     ProgressDialog dialog;
-    String item = "Airtel";
+    RequestQueue requestQueue;
+    String item = "Select Mobile Operators";
     String un,pw,str,rs="";
     AlertDialog.Builder builder;
     Context context = this;
@@ -293,12 +294,14 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
                         iCheck = true;
                     }
                     if(iCheck==false) {
+                        Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Log.i("QuaveVel","checkxxxxxx  "+Mobile.verifyInput(Integer.parseInt(a))+a.matches("\\d+")+a.matches("[0-9]+"));
 
                 }catch(NumberFormatException e1){
                     Log.i("QuaveVel",e1.toString());
+                    Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -340,11 +343,15 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("QuaveVel", error.toString());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
             }
         });
 
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
     }
 
@@ -386,6 +393,7 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
             } catch (Exception e) {
 
                 Log.i("QuaveVel",e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -424,15 +432,16 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
 
 
                     rs = rs + First;
-                    Intent i = new Intent(this, DisplayRecharge.class);
-                    i.putExtra("rs", rs);
-                    startActivity(i);
 
                 }
+                Intent i = new Intent(this, DisplayRecharge.class);
+                i.putExtra("rs", rs);
+                startActivity(i);
 
 
             } catch (Exception e) {
                 Log.i("QuaveVel", e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -440,5 +449,11 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

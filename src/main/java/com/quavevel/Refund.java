@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -33,6 +34,7 @@ public class Refund extends Activity implements View.OnClickListener{
     Button home,support,logout;
     String[] key;
     private ProgressDialog dialog;
+    RequestQueue requestQueue;
     String tid,un,pw,reference;
 
     @Override
@@ -107,7 +109,7 @@ public class Refund extends Activity implements View.OnClickListener{
         String url_local = key[0]+un+"/"+pw+"/"+reference;
 
         try {
-            url_local = URLEncoder.encode(url_local, "UTF-8");
+            url_local = key[0] + URLEncoder.encode(un, "UTF-8") + "/" + URLEncoder.encode(pw, "UTF-8") + "/" + URLEncoder.encode(reference, "UTF-8");
             url_local= url_local.replace("+", "%20");
 
 
@@ -139,11 +141,15 @@ public class Refund extends Activity implements View.OnClickListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("QuaveVel", error.toString());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
             }
         });
 
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
     }
 
@@ -180,8 +186,17 @@ public class Refund extends Activity implements View.OnClickListener{
             } catch (Exception e) {
 
                 Log.i("QuaveVel",e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
 
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -34,6 +35,7 @@ public class RefundCash extends Activity implements View.OnClickListener {
     String un,pw;
     EditText etAmount;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
     Spinner spinnerSize;
 
     public native String refundCash();
@@ -177,8 +179,10 @@ public class RefundCash extends Activity implements View.OnClickListener {
                         if (Mobile.verifyInput(Integer.parseInt(amount)) != 0 && amount.matches("\\d+") && amount.matches("[0-9]+")&& amount.length() > 0)
                             iCheck = true;
 
-                        if (iCheck == false)
+                        if (iCheck == false) {
+                            Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                             return;
+                        }
 
                         Log.i("QuaveVel", "checkxxxxxx  " + Mobile.verifyInput(Integer.parseInt(amount)) + amount.matches("\\d+") + amount.matches("[0-9]+"));
 
@@ -188,6 +192,7 @@ public class RefundCash extends Activity implements View.OnClickListener {
                     catch (NumberFormatException nfe)
                     {
                         Log.i("QuaveVel",nfe.toString());
+                        Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -200,6 +205,9 @@ public class RefundCash extends Activity implements View.OnClickListener {
             }
         }
 
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = new ProgressDialog(this);
         dialog.setMessage("Please Wait...");
         dialog.setIndeterminate(true);
@@ -237,6 +245,8 @@ public class RefundCash extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("QuaveVel", error.toString());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
 
 
 
@@ -244,7 +254,9 @@ public class RefundCash extends Activity implements View.OnClickListener {
         });
 
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
     }
 
@@ -277,6 +289,7 @@ public class RefundCash extends Activity implements View.OnClickListener {
             {
 
                 Log.i("QuaveVel", e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -319,12 +332,17 @@ public class RefundCash extends Activity implements View.OnClickListener {
             {
 
                 Log.i("QuaveVel", e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
 
             }
         }
     }
 
-
-
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

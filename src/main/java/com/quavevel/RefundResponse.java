@@ -38,13 +38,14 @@ AdapterView.OnItemClickListener {
     String un,pw;
     Spinner spinnerSize;
 
-    int  pageNumInt;
+    int  pageNumInt = 1;
     String pageNum = String.valueOf(pageNumInt);
     String spinnerItemPageSize;
 
     ArrayAdapter<String> adSpinner;
 
     ProgressDialog dialog;
+    RequestQueue requestQueue;
 
 
     public native String refundResponse();
@@ -152,6 +153,7 @@ AdapterView.OnItemClickListener {
                 pageNumInt=1;
                 pageNum=String.valueOf(pageNumInt);
                 spinnerItemPageSize="10";
+                spinnerSize.setSelection(0);
 
                 if (ConnectivityReceiver.isConnected(RefundResponse.this)) { //user internet connectivity check
                     callVolley(un, pw,pageNum,spinnerItemPageSize);
@@ -235,7 +237,7 @@ AdapterView.OnItemClickListener {
         String url_local = key[0]+un+"/"+pw+"/"+pageNum+"/"+pageSize;
 
         try {
-            url_local = URLEncoder.encode(url_local, "UTF-8").replace("+", "%20");
+            url_local = key[0] + URLEncoder.encode(un, "UTF-8").replace("+", "%20") + "/" + URLEncoder.encode(pw, "UTF-8").replace("+", "%20") + "/" + pageNum + "/" + pageSize;
 
         } catch (UnsupportedEncodingException e1) {
             Log.i("QuaveVel", e1.toString());
@@ -271,6 +273,9 @@ AdapterView.OnItemClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("QuaveVel", error.toString());
+                dialog.dismiss();
+                tv.setText("");
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
 
 
 
@@ -278,7 +283,9 @@ AdapterView.OnItemClickListener {
         });
 
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
     }
 
@@ -309,7 +316,7 @@ AdapterView.OnItemClickListener {
 
 
 
-                    String First	="Response Status : "+	RefundID+"\nMobile Number : "+CircleCode+"\nAmount : "+OperatorCode+"\nRechargeDateTime : "+RefundDate+"\nOperatorTransactionId : "+RefundStatusMessage+"\nRechargeMessage : "+RefundAmount+"\n................................................\n\n";
+                    String First	="Reference User Id : "+	RefundID+"\nOpening Balance : "+CircleCode+"\nAmount : "+OperatorCode+"\nClosing Balance : "+RefundDate+"\nStatus : "+RefundStatusMessage+"\nDate Time : "+RefundAmount+"\n................................................\n\n";
 
                     rs=rs+First;
 
@@ -321,6 +328,8 @@ AdapterView.OnItemClickListener {
             {
 
                 Log.i("QuaveVel", e.toString());
+                tv.setText("");
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -337,6 +346,11 @@ AdapterView.OnItemClickListener {
 
     };
 
-
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

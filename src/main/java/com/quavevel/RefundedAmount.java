@@ -36,10 +36,11 @@ public class RefundedAmount extends Activity implements AdapterView.OnItemSelect
     TextView tvHeading,tv2;
     TextView tv1 , tv;
     EditText e1,e2;
-    int pageNumInt;
+    int pageNumInt = 1;
     String []key;
     String un,pw;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
     String spinnerItemPageSize;
     SharedPreferences sp;
     String[] spinnerValues = new String[]{"10","20","30","40","50"};
@@ -124,6 +125,7 @@ public class RefundedAmount extends Activity implements AdapterView.OnItemSelect
                 pageNumInt=1;
                 pageNum=String.valueOf(pageNumInt);
                 spinnerItemPageSize="10";
+                spinnerSize.setSelection(0);
                 if (ConnectivityReceiver.isConnected(this))
                     callVolley(un,pw,pageNum,spinnerItemPageSize);
                 break;
@@ -176,7 +178,7 @@ public class RefundedAmount extends Activity implements AdapterView.OnItemSelect
         String url_local = key[0] + un + "/" + pw + "/" + pageNum + "/" + pageSize;
 
         try {
-            url_local = URLEncoder.encode(url_local, "UTF-8").replace("+", "%20");
+            url_local = key[0] + URLEncoder.encode(un, "UTF-8").replace("+", "%20") + "/" + URLEncoder.encode(pw, "UTF-8").replace("+", "%20") + "/" + pageNum + "/" + pageSize;
         } catch (UnsupportedEncodingException e1) {
             Log.i("QuaveVel", e1.toString());
         }
@@ -202,10 +204,15 @@ public class RefundedAmount extends Activity implements AdapterView.OnItemSelect
                     public void onErrorResponse(VolleyError e) {
 
                         Log.e("QuaveVel", e.toString());
+                        dialog.dismiss();
+                        tv.setText("");
+                        Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
 
         requestQueue.add(jsonObjReq);
 
@@ -252,10 +259,19 @@ public class RefundedAmount extends Activity implements AdapterView.OnItemSelect
 
             } catch (Exception e) {
                 Log.i("QuaveVel",e.toString());
+                tv.setText("");
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     public native String refundAmount();
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

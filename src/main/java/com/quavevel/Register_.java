@@ -36,6 +36,7 @@ import org.json.JSONObject;
 public class Register_ extends AppCompatActivity implements View.OnClickListener {
     private String IPaddress;
     private ProgressDialog dialog;
+    RequestQueue requestQueue;
 
     String[] key = register().split(MainActivity.mark());
     SharedPreferences sp = null;
@@ -228,6 +229,8 @@ public class Register_ extends AppCompatActivity implements View.OnClickListener
             name = URLEncoder.encode(name, "UTF-8").replace("+", "%20");
             username= URLEncoder.encode(username, "UTF-8").replace("+", "%20");
             email= URLEncoder.encode(email, "UTF-8").replace("+", "%20");
+            state = URLEncoder.encode(state, "UTF-8").replace("+", "%20");
+            pw = URLEncoder.encode(pw, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             Log.i("QuaveVel", e.toString());
         }
@@ -263,10 +266,14 @@ public class Register_ extends AppCompatActivity implements View.OnClickListener
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        dialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
 
     }
@@ -308,6 +315,7 @@ public class Register_ extends AppCompatActivity implements View.OnClickListener
             } catch (Exception e) {
                 dialog.dismiss();
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -323,4 +331,11 @@ public class Register_ extends AppCompatActivity implements View.OnClickListener
         etConfirmPass.setText("");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

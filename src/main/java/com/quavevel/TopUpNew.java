@@ -46,6 +46,7 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
     ArrayAdapter<String> ad;
     String[] key;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
     ArrayList<String> alBankDetails;
 
     /**
@@ -225,45 +226,45 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
 
         int iCheck = 0;
 
-        if (amount.equals("")) {
+        if (amount.equals(emptyPlaceholder)) {
             Toast.makeText(getApplicationContext(), "Please Enter Amount", Toast.LENGTH_SHORT).show();
         } else if (spinnerItemDeposited.equals("Select Your Bank")) {
             Toast.makeText(getApplicationContext(), "Please Select Bank Name", Toast.LENGTH_SHORT).show();
         } else if (spinnerItemPMode.equals("Select TopUp Mode")) {
             Toast.makeText(getApplicationContext(), "Please Select TopUp Mode", Toast.LENGTH_SHORT).show();
-        } else if (spinnerItemPMode.equals("Cash") && branchName.equals("")) {
+        } else if (spinnerItemPMode.equals("Cash") && branchName.equals(emptyPlaceholder)) {
             Toast.makeText(getApplicationContext(), "Please Enter Branch Name", Toast.LENGTH_SHORT).show();
         } else {
             if (spinnerItemPMode.equals("Online Transaction")) {
-                if (acName.equals("")) {
+                if (acName.equals(emptyPlaceholder)) {
                     Toast.makeText(getApplicationContext(), "Please Enter Account Name", Toast.LENGTH_SHORT).show();
                     return 0;
                 }
-                if (bankName.equals("")) {
+                if (bankName.equals(emptyPlaceholder)) {
                     Toast.makeText(getApplicationContext(), "Please Enter Bank Name", Toast.LENGTH_SHORT).show();
                     return 0;
                 }
-                if (transactionNo.equals("")) {
+                if (transactionNo.equals(emptyPlaceholder)) {
                     Toast.makeText(getApplicationContext(), "Please Enter Transaction Number", Toast.LENGTH_SHORT).show();
                     return 0;
                 }
-                if (spinnerItemPMode.equals("Cheque")) {
-                    if (acName.equals("")) {
-                        Toast.makeText(getApplicationContext(), "Please Enter Account Name", Toast.LENGTH_SHORT).show();
-                        return 0;
-                    }
-                    if (bankName.equals("")) {
-                        Toast.makeText(getApplicationContext(), "Please Enter Bank Name", Toast.LENGTH_SHORT).show();
-                        return 0;
-                    }
-                    if (chequeNo.equals("")) {
-                        Toast.makeText(getApplicationContext(), "Please Enter Cheque Number", Toast.LENGTH_SHORT).show();
-                        return 0;
-                    }
-                    if (chequeDate.equals("")) {
-                        Toast.makeText(getApplicationContext(), "Please Enter Cheque Date", Toast.LENGTH_SHORT).show();
-                        return 0;
-                    }
+            }
+            if (spinnerItemPMode.equals("Cheque")) {
+                if (acName.equals(emptyPlaceholder)) {
+                    Toast.makeText(getApplicationContext(), "Please Enter Account Name", Toast.LENGTH_SHORT).show();
+                    return 0;
+                }
+                if (bankName.equals(emptyPlaceholder)) {
+                    Toast.makeText(getApplicationContext(), "Please Enter Bank Name", Toast.LENGTH_SHORT).show();
+                    return 0;
+                }
+                if (chequeNo.equals(emptyPlaceholder)) {
+                    Toast.makeText(getApplicationContext(), "Please Enter Cheque Number", Toast.LENGTH_SHORT).show();
+                    return 0;
+                }
+                if (chequeDate.equals(emptyPlaceholder)) {
+                    Toast.makeText(getApplicationContext(), "Please Enter Cheque Date", Toast.LENGTH_SHORT).show();
+                    return 0;
                 }
             }
 
@@ -357,8 +358,8 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
                 boolean iCheck = false;
 
                 // The amount must parse as an int. The '' placeholder, "12.5" or "2147483648"
-                // throw and return before any dialog or request. "-5" parses but fails the digit
-                // pattern, so it returns too.
+                // throw and return, with a toast, before any dialog or request. "-5" parses but
+                // fails the digit pattern, so it returns too.
                 try {
                     String amountValue = amount;
                     int amountConvert = Integer.parseInt(amountValue);
@@ -371,11 +372,14 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
                         iCheck = false;
                     }
 
-                    if (!iCheck)
+                    if (!iCheck) {
+                        Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                         return;
+                    }
                     Log.i("QuaveVel", "checkxxxxxx  " + Mobile.verifyInput(amountConvert) + amountValue.matches("\\d+") + amountValue.matches("[0-9]+"));
                 } catch (NumberFormatException e) {
                     Log.i("QuaveVel", e.toString());
+                    Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -384,11 +388,15 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
                 url_local = key[2] + un + "/" + amount + "/" + spinnerItemDeposited + "/" + spinnerItemPMode + "/" + acName + "/" + branchName + "/" + bankName + "/" + chequeNo + "/" + chequeDate + "/" + transactionNo + "/" + msg;
 
                 try {
-                    // The whole path is encoded, separators included, so each '/' goes out as %2F.
-                    // URLEncoder writes spaces as '+', and the replace turns them into %20, e.g.
-                    // "State Bank" -> "State%20Bank". A typed '+' is already %2B, so the replace
-                    // leaves it alone.
-                    url_local = URLEncoder.encode(url_local, "UTF-8").replace("+", "%20");
+                    // Each segment is encoded on its own, so a typed '/' goes out as %2F and the
+                    // separators stay. URLEncoder writes spaces as '+', and the replace turns them
+                    // into %20, e.g. "State Bank" -> "State%20Bank". A typed '+' is already %2B, so
+                    // the replace leaves it alone.
+                    url_local = key[2];
+                    for (String segment : new String[]{un, amount, spinnerItemDeposited, spinnerItemPMode, acName, branchName, bankName, chequeNo, chequeDate, transactionNo}) {
+                        url_local += URLEncoder.encode(segment, "UTF-8").replace("+", "%20") + "/";
+                    }
+                    url_local += URLEncoder.encode(msg, "UTF-8").replace("+", "%20");
                 } catch (UnsupportedEncodingException e) {
                     // UTF-8 is always supported in Java, so this is not reached in practice.
                     Log.i("QuaveVel", e.toString());
@@ -432,11 +440,15 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("QuaveVel", error.toString());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
             }
         });
 
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
 
     }
@@ -458,8 +470,10 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
                     String bank = jsonObj.getString("accountdetails");
                     alBankDetails.add(bank);
                 }
+                ((ArrayAdapter) spinnerDeposited.getAdapter()).notifyDataSetChanged();
             } catch (Exception e) {
                 Log.i("QuaveVel", e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -496,6 +510,7 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
 
             } catch (Exception e) {
                 Log.i("QuaveVel", e.toString());
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -512,5 +527,11 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
         etMsg.setText("");
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

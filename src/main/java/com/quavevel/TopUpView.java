@@ -33,6 +33,7 @@ public class TopUpView extends AppCompatActivity implements AdapterView.OnItemSe
     TextView tv, tv1, tvHeading;
     TextView tv2;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
     Button next, prev, home, support, logout;
 
     Spinner spinnerSize;
@@ -128,11 +129,11 @@ public class TopUpView extends AppCompatActivity implements AdapterView.OnItemSe
 
                 break;
             case R.id.tvHeading:
-                // Tapping the heading resets to page 1 with size 10, but the spinner keeps its
-                // shown item.
+                // Tapping the heading resets to page 1 with size 10, and the spinner shows 10 again.
                 pageNumInt = 1;
                 pageNum = String.valueOf(pageNumInt);
                 spinnerItemPageSize = "10";
+                spinnerSize.setSelection(0);
                 if (ConnectivityReceiver.isConnected(TopUpView.this)) {
                     callVolley(un, pw, pageNum, spinnerItemPageSize);
                 }
@@ -191,16 +192,16 @@ public class TopUpView extends AppCompatActivity implements AdapterView.OnItemSe
         String finalJsonString = key[1]; // key of the JSON array in the response
         String url_local = key[0] + uid + "/" + pageNum + "/" + pageSize;
         try {
-            // The whole relative path is percent-encoded, slashes included, and URLEncoder writes
-            // spaces as "+", which become "%20". If encoding throws, the unencoded path is used.
-            url_local = URLEncoder.encode(url_local, "UTF-8").replace("+", "%20");
+            // The id is percent-encoded as one segment, and URLEncoder writes spaces as "+",
+            // which become "%20". If encoding throws, the unencoded path is used.
+            url_local = key[0] + URLEncoder.encode(uid, "UTF-8").replace("+", "%20") + "/" + pageNum + "/" + pageSize;
         } catch (UnsupportedEncodingException e) {
             Log.i("QuaveVel", e.toString());
         }
         // The base URL is prepended only after encoding so that its scheme and host stay
         // unencoded.
         url_local = MainActivity.url + url_local;
-        // A new dialog and, below, a new request queue are created on every call.
+        // A new dialog is created on every call; the request queue is created once.
         dialog = new ProgressDialog(this);
         dialog.setMessage("Please Wait...");
         dialog.setIndeterminate(true);
@@ -222,16 +223,21 @@ public class TopUpView extends AppCompatActivity implements AdapterView.OnItemSe
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("QuaveVel", error.toString());
+                dialog.dismiss();
+                tv.setText("");
+                Toast.makeText(getApplicationContext(), "NETWORK ERROR", Toast.LENGTH_SHORT).show();
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(jsonObjReq);
     }
 
     /**
-     * Any missing field or parse error stops the whole page, and the list keeps its previous text.
-     * An empty array clears the list.
+     * Any missing field or parse error stops the whole page and clears the list. An empty array
+     * clears the list.
      */
     private void parseJsonOperator(JSONObject response, String jsonKey)
 
@@ -244,8 +250,6 @@ public class TopUpView extends AppCompatActivity implements AdapterView.OnItemSe
 
             try {
 
-                // The dialog is dismissed only here. The error listener leaves it showing, and it
-                // is cancelable so the user can close it.
                 dialog.dismiss();
                 // Reading the value as a string and parsing it again accepts both a real JSON
                 // array and an array sent as a quoted string.
@@ -274,6 +278,8 @@ public class TopUpView extends AppCompatActivity implements AdapterView.OnItemSe
 
             } catch (Exception e) {
                 Log.i("QuaveVel", e.toString());
+                tv.setText("");
+                Toast.makeText(getApplicationContext(), "INVALID RESPONSE", Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -281,4 +287,12 @@ public class TopUpView extends AppCompatActivity implements AdapterView.OnItemSe
 
 
     public native String topUpView();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -82,11 +83,11 @@ public class AccountTest extends AppTest {
         type(register, R.id.etName, "Ravi Traders");
         type(register, R.id.etPhone, phone);
         type(register, R.id.etEmail, email);
-        type(register, R.id.etState, "Goa");
+        type(register, R.id.etState, "Tamil Nadu");
         type(register, R.id.etPin, "403001");
         type(register, R.id.etUserName, username);
-        type(register, R.id.etPass, "ravi1234");
-        type(register, R.id.etConfirmPass, "ravi1234");
+        type(register, R.id.etPass, "ravi/1234");
+        type(register, R.id.etConfirmPass, "ravi/1234");
         ((CheckBox) register.findViewById(R.id.cbTnc)).setChecked(true);
         return register;
     }
@@ -206,5 +207,42 @@ public class AccountTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(ConnectivityReceiver.class.getName(), home.getPackageManager()
                 .queryBroadcastReceivers(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), 0).get(0).activityInfo.name);
+    }
+
+    @Test
+    public void aServiceErrorEndsTheWaitAndIsShownOnEveryScreen() {
+        MainActivity main = launch();
+        serviceDown();
+        type(main, R.id.id, USER);
+        type(main, R.id.password, PASSWORD);
+        main.findViewById(R.id.submit).performClick();
+        awaitToast("NETWORK ERROR");
+        assertNoWaitShown();
+
+        Register_ register = fillRegister("ravitraders", "ravi@shop.example", "9000000001");
+        serviceDown();
+        register.findViewById(R.id.btnSubmit).performClick();
+        ShadowToast.reset();
+        confirm();
+        awaitToast("NETWORK ERROR");
+        assertNoWaitShown();
+
+        logIn();
+        serviceDown();
+        for (Class<? extends Activity> type : Arrays.asList(Home.class, Mobile.class, Datacard.class, Dth.class, Payment.class,
+                TopUpNew.class, TopUpView.class, Last_Trans.class, Last_Refund.class, RefundResponse.class, RefundedAmount.class, RefundCash.class)) {
+            ShadowToast.reset();
+            open(type);
+            awaitToast("NETWORK ERROR");
+            assertNoWaitShown();
+        }
+        ChangePassword change = open(ChangePassword.class);
+        type(change, R.id.etOldPass, PASSWORD);
+        type(change, R.id.etNewPass, "newpass9");
+        type(change, R.id.etConfPass, "newpass9");
+        ShadowToast.reset();
+        change.findViewById(R.id.button6).performClick();
+        awaitToast("NETWORK ERROR");
+        assertNoWaitShown();
     }
 }

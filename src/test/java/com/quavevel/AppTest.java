@@ -1,6 +1,7 @@
 package com.quavevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,8 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import com.android.volley.NetworkDispatcher;
 
 import stubs.RechargeService;
 
@@ -144,6 +149,26 @@ public abstract class AppTest {
         assertNotNull("no confirm dialog", dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowAlertDialog.reset();
+    }
+
+    /** Points the app at a port where nothing answers, as when the service is down. */
+    static void serviceDown() {
+        MainActivity.url = "http://127.0.0.1:1/";
+    }
+
+    static void assertNoWaitShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a wait is still shown", dialog.isShowing());
+        }
+    }
+
+    /** Volley's network threads that are alive now. */
+    static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    static void destroy(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().destroy();
     }
 
     static void online(boolean connected) {

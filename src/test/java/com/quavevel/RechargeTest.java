@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.Spinner;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +92,32 @@ public class RechargeTest extends AppTest {
         assertRefused(mobile, "Amount And Confirm Amount Should Same");
         fill(mobile, "9876500001", "100", "100");
         assertRefused(mobile, "Please Select Mobile Operator");
+        choose(mobile, "Jio");
+        fill(mobile, "9876500001", "0", "0");
+        mobile.findViewById(R.id.btnSubmit).performClick();
+        confirm();
+        idle();
+        assertEquals("Please Enter Valid Amount", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void formsAskForAnOperatorWhenTheListDidNotLoad() {
+        logIn();
+        serviceDown();
+        Map<Class<? extends Activity>, String> forms = new LinkedHashMap<>();
+        forms.put(Mobile.class, "Please Select Mobile Operator");
+        forms.put(Datacard.class, "Please Select Operator");
+        forms.put(Dth.class, "Please Select DTH Operator");
+        forms.put(Payment.class, "Please Select Mobile Operator");
+        for (Map.Entry<Class<? extends Activity>, String> form : forms.entrySet()) {
+            Activity activity = open(form.getKey());
+            awaitToast("NETWORK ERROR");
+            fill(activity, "9876500001", "100", "100");
+            if (activity.findViewById(R.id.etMobileNo1) != null) {
+                type(activity, R.id.etMobileNo1, "9876500002");
+            }
+            assertRefused(activity, form.getValue());
+        }
     }
 
     @Test
@@ -113,6 +142,9 @@ public class RechargeTest extends AppTest {
         assertRefused(datacard, "Please Select Operator");
 
         choose(datacard, "Tata Photon");
+        type(datacard, R.id.etMobileNo1, "");
+        assertRefused(datacard, "Please Enter Mobile Number");
+        type(datacard, R.id.etMobileNo1, "9876500002");
         String details = text(recharge(datacard), R.id.tvRechargeDetails);
         assertTrue(details, details.contains("Datacard Number : DC5550001\nAmount : 200\nOperator : Tata Photon\n"));
         assertEquals("4800", balanceOnHome(datacard));
@@ -126,6 +158,9 @@ public class RechargeTest extends AppTest {
         assertRefused(dth, "Please Select DTH Operator");
 
         choose(dth, "Dish TV");
+        type(dth, R.id.etMobileNo1, "");
+        assertRefused(dth, "Please Enter Mobile Number");
+        type(dth, R.id.etMobileNo1, "9876500003");
         String details = text(recharge(dth), R.id.tvRechargeDetails);
         assertTrue(details, details.contains("Dth Customer ID : TS778899\nAmount : 300\nOperator : Dish TV\n"));
         assertEquals("4700", balanceOnHome(dth));

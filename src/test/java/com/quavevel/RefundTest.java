@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -49,7 +50,13 @@ public class RefundTest extends AppTest {
 
         Refund refund = refundFirstRow(lastTrans);
         assertEquals("R100001", refund.getIntent().getStringExtra("ref"));
-        assertEquals(1, ((ListView) lastTrans.findViewById(R.id.list)).getAdapter().getCount());
+        ListView list = lastTrans.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        lastTrans.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -71,6 +78,31 @@ public class RefundTest extends AppTest {
 
         String rows = awaitText(lastRefunds, R.id.first);
         assertTrue(rows, rows.startsWith("ReferenceNumber : R100001\nResponse Status : Refunded\nOperatorDescritpion : Vodafone\n"));
+    }
+
+    @Test
+    public void lastRefundsPagesOnOneQueueAndTheHeadingGoesBackToTheFirstPage() {
+        Activity lastRefunds = click(refundedHome(), R.id.rlBtnLastRefund);
+        awaitText(lastRefunds, R.id.first);
+        long threads = networkThreads();
+        Spinner size = lastRefunds.findViewById(R.id.spinnerSize);
+        size.setSelection(1, false);
+        idle();
+
+        lastRefunds.findViewById(R.id.btnNext).performClick();
+        assertEquals("Page no : 2, Page Size : 20", text(lastRefunds, R.id.pageDetail));
+        waitFor(() -> text(lastRefunds, R.id.first).isEmpty());
+        lastRefunds.findViewById(R.id.tvHeading).performClick();
+        idle();
+        assertEquals("Page no : 1, Page Size : 10", text(lastRefunds, R.id.pageDetail));
+        assertEquals("10", size.getSelectedItem());
+        awaitText(lastRefunds, R.id.first);
+        assertEquals(threads, networkThreads());
+        destroy(lastRefunds);
+        waitFor(() -> networkThreads() == threads - 4);
+
+        online(false);
+        assertEquals("Page no : 1", text(open(Last_Refund.class), R.id.pageDetail));
     }
 
     @Test
@@ -128,6 +160,10 @@ public class RefundTest extends AppTest {
         type(cash, R.id.etAmount, "150");
         cash.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> text(cash, R.id.tvResult).contains("Refunded Amount : 150\nResponse Message : Refund Amount Added To Balance"));
+        assertNoWaitShown();
+        type(cash, R.id.etAmount, "0");
+        cash.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please Enter Valid Amount", ShadowToast.getTextOfLatestToast());
 
         Activity home = open(Home.class);
         waitFor(() -> text(home, R.id.tvAmount).equals("5000"));
@@ -142,7 +178,7 @@ public class RefundTest extends AppTest {
         waitFor(() -> text(cash, R.id.tvResult).contains("Refunded Amount : 100"));
 
         String payments = awaitText(open(RefundResponse.class), R.id.first);
-        assertTrue(payments, payments.contains("Mobile Number : 4850\nAmount : 100\nRechargeDateTime : 4950\n"));
+        assertTrue(payments, payments.startsWith("Reference User Id : retailer1\nOpening Balance : 4850\nAmount : 100\nClosing Balance : 4950\n"));
         String refunded = awaitText(open(RefundedAmount.class), R.id.first);
         assertTrue(refunded, refunded.startsWith("ReferenceNumber : R100001\nResponse Status : Refunded\n"));
         assertTrue(refunded, refunded.contains("Amount : 150\nOpening Balance : 5000\nClosingBalance : 4850\n"));

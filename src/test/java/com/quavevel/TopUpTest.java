@@ -77,4 +77,29 @@ public class TopUpTest extends AppTest {
         assertEquals("Page no : 1, Page Size : 10", text(list, R.id.pageDetail));
         waitFor(() -> text(list, R.id.first).contains("Payment Amount : 1000"));
     }
+
+    @Test
+    public void topUpFormAsksForEachFieldItsModeNeeds() {
+        TopUpNew topUp = (TopUpNew) click(menu(), R.id.btnTopUp);
+        waitFor(() -> ((Spinner) topUp.findViewById(R.id.spinnerDeposited)).getAdapter().getCount() == 3);
+        choose(topUp, R.id.spinnerDeposited, 1);
+        choose(topUp, R.id.spinnerPMode, 2);
+        String[][] steps = {{"etAmount", "", "Please Enter Amount"}, {"etAmount", "500", "Please Enter Branch Name"}};
+        for (String[] step : steps) {
+            type(topUp, topUp.getResources().getIdentifier(step[0], "id", topUp.getPackageName()), step[1]);
+            topUp.findViewById(R.id.btnSubmitTopUp).performClick();
+            assertEquals(step[2], ShadowToast.getTextOfLatestToast());
+        }
+        choose(topUp, R.id.spinnerPMode, 1);
+        type(topUp, R.id.etAcName, "Asha Stores");
+        type(topUp, R.id.etBankName, "City Bank");
+        topUp.findViewById(R.id.btnSubmitTopUp).performClick();
+        assertEquals("Please Enter Cheque Number", ShadowToast.getTextOfLatestToast());
+
+        type(topUp, R.id.etChequeNo, "000123");
+        type(topUp, R.id.etChequeDate, "12/05/2026");
+        topUp.findViewById(R.id.btnSubmitTopUp).performClick();
+        String result = awaitText(topUp, R.id.tvResult);
+        assertTrue(result, result.contains("Recharge Message : Top-up Request Submitted"));
+    }
 }
