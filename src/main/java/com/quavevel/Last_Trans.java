@@ -242,9 +242,6 @@ public class Last_Trans extends Activity implements AdapterView.OnItemSelectedLi
 			try {
 				dialog.dismiss();
 				rowObArray.clear();
-				if (adapter != null) {
-					adapter.notifyDataSetChanged();
-				}
 
 				JSONArray jsa = new JSONArray(response.getString(str));
 

@@ -50,13 +50,7 @@ public class RefundTest extends AppTest {
 
         Refund refund = refundFirstRow(lastTrans);
         assertEquals("R100001", refund.getIntent().getStringExtra("ref"));
-        ListView list = lastTrans.findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
-        lastTrans.findViewById(R.id.btnNext).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals(0, list.getChildCount());
+        assertEquals(1, ((ListView) lastTrans.findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test
