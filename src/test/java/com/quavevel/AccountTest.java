@@ -229,8 +229,8 @@ public class AccountTest extends AppTest {
 
         logIn();
         serviceDown();
-        for (Class<? extends Activity> type : Arrays.asList(Home.class, Mobile.class, Datacard.class, Dth.class, Payment.class,
-                TopUpNew.class, TopUpView.class, Last_Trans.class, Last_Refund.class, RefundResponse.class, RefundedAmount.class, RefundCash.class)) {
+        for (Class<? extends Activity> type : Arrays.asList(Home.class, TopUpNew.class, TopUpView.class,
+                Last_Trans.class, Last_Refund.class, RefundResponse.class, RefundedAmount.class, RefundCash.class)) {
             ShadowToast.reset();
             open(type);
             awaitToast("NETWORK ERROR");

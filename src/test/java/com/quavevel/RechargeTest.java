@@ -112,6 +112,7 @@ public class RechargeTest extends AppTest {
         for (Map.Entry<Class<? extends Activity>, String> form : forms.entrySet()) {
             Activity activity = open(form.getKey());
             awaitToast("NETWORK ERROR");
+            assertNoWaitShown();
             fill(activity, "9876500001", "100", "100");
             if (activity.findViewById(R.id.etMobileNo1) != null) {
                 type(activity, R.id.etMobileNo1, "9876500002");
