@@ -42,7 +42,7 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
     Spinner operator;
     int pt;
     ArrayList<String> operatorname, operator_code;
-    EditText e1, e2, e3,e4;
+    EditText etDatacardNo, etAmount, etConfirmAmount,etMobileNo;
     Button submit, cancel, home, support, logout;
     String rs = "";
     private final byte OPERATOR = 0, RECHARGE = 1;
@@ -75,10 +75,10 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
         support.setOnClickListener(this);
         home.setOnClickListener(this);
         logout.setOnClickListener(this);
-        e1 = (EditText) findViewById(R.id.etAmount);
-        e2 = (EditText) findViewById(R.id.spinnerDeposited);
-        e3 = (EditText) findViewById(R.id.etAcName);
-        e4 = (EditText) findViewById(R.id.etMobileNo1);
+        etDatacardNo = (EditText) findViewById(R.id.etAmount);
+        etAmount = (EditText) findViewById(R.id.spinnerDeposited);
+        etConfirmAmount = (EditText) findViewById(R.id.etAcName);
+        etMobileNo = (EditText) findViewById(R.id.etMobileNo1);
         submit = (Button) findViewById(R.id.btnSubmit);
         cancel = (Button) findViewById(R.id.btnCancel);
         operator.setOnItemSelectedListener(this);
@@ -95,10 +95,10 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
                 response();
                 break;
             case R.id.btnCancel:
-                e1.setText("");
-                e2.setText("");
-                e3.setText("");
-                e4.setText("");
+                etDatacardNo.setText("");
+                etAmount.setText("");
+                etConfirmAmount.setText("");
+                etMobileNo.setText("");
                 break;
             case R.id.btnHome:
                 if(ConnectivityReceiver.isConnected(this)) {
@@ -132,15 +132,15 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
     private void response() {
         if(ConnectivityReceiver.isConnected(this)) {
             String s = operator_code.get(pt);
-            String Mobile = e1.getText().toString();
-            String Amount = e2.getText().toString();
-            String MobileNo1 = e4.getText().toString();
-            String Confirm_Amount = e3.getText().toString();
+            String datacardNo = etDatacardNo.getText().toString();
+            String Amount = etAmount.getText().toString();
+            String MobileNo1 = etMobileNo.getText().toString();
+            String Confirm_Amount = etConfirmAmount.getText().toString();
             String un,pw,cu;
             un = sp.getString(MainActivity.UID,null);
             pw = sp.getString(MainActivity.UPW,null);
             cu = sp.getString(MainActivity.CID,null);
-            if (!Mobile.equals("") && !Amount.equals("") && !Confirm_Amount.equals("") && !item.equals("Select Operators") && Amount.equals(Confirm_Amount) && !MobileNo1.equals("")) {
+            if (!datacardNo.equals("") && !Amount.equals("") && !Confirm_Amount.equals("") && !item.equals("Select Operators") && Amount.equals(Confirm_Amount) && !MobileNo1.equals("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Confirm");
                 builder.setMessage("Press OK to confirm");
@@ -158,7 +158,7 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                if (Mobile.equals("")) {
+                if (datacardNo.equals("")) {
                     Toast toast = Toast.makeText(getApplicationContext(), "Please Enter  Datacard No", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -198,18 +198,18 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        e2.setText("");
-        e3.setText("");
+        etAmount.setText("");
+        etConfirmAmount.setText("");
     }
     private void callVolley(final byte type) {
         key=dataCard().split(MainActivity.mark());
         String url_local = null,jsonString=null;
         String userTrackId="1",TransType="DC";
         String Operator_Id = operator_code.get(pt);
-        String Mobile1 = e1.getText().toString();
-        String a = e2.getText().toString(); //amount
-        String MobileNo1 = e4.getText().toString();
-        String Confirm_Amount = e3.getText().toString();
+        String datacardNo = etDatacardNo.getText().toString();
+        String amount = etAmount.getText().toString();
+        String MobileNo1 = etMobileNo.getText().toString();
+        String Confirm_Amount = etConfirmAmount.getText().toString();
         String un, pw, cu;
         un = sp.getString(MainActivity.UID,null);
         pw = sp.getString(MainActivity.UPW,null);
@@ -228,21 +228,21 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
             case RECHARGE: {
                 boolean iCheck=false;
                 try {
-                    if((Mobile.verifyInput(Integer.parseInt(a))!=0)&&(a.matches("\\d+"))&&(a.matches("[0-9]+"))&&a.length()>0){
+                    if((Mobile.verifyInput(Integer.parseInt(amount))!=0)&&(amount.matches("\\d+"))&&(amount.matches("[0-9]+"))&&amount.length()>0){
                         iCheck=true;
                     }
                     if(!iCheck) {
                         Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Log.i("QuaveVel","checkxxxxxx  "+Mobile.verifyInput(Integer.parseInt(a))+a.matches("\\d+")+a.matches("[0-9]+"));
+                    Log.i("QuaveVel","checkxxxxxx  "+Mobile.verifyInput(Integer.parseInt(amount))+amount.matches("\\d+")+amount.matches("[0-9]+"));
                 } catch (NumberFormatException e1) {
                     Log.i("QuaveVel",e1.toString());
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 jsonString=key[3];
-                url_local=MainActivity.url+key[2]+un+"/"+pw+"/"+TransType+"/"+userTrackId+"/"+Operator_Id+"/"+Mobile1+"/"+a+"/"+MobileNo1;
+                url_local=MainActivity.url+key[2]+un+"/"+pw+"/"+TransType+"/"+userTrackId+"/"+Operator_Id+"/"+datacardNo+"/"+amount+"/"+MobileNo1;
             }
             break;
         }

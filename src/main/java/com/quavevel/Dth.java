@@ -38,7 +38,7 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
 
     private final byte OPERATOR = 0, RECHARGE = 1;
     Spinner operator;
-    EditText e1, e2, e3, e4;
+    EditText etCustomerId, etAmount, etConfirmAmount, etMobileNo;
     TextView tv;
     Button home, logout, submit, cancel, support;
     ProgressDialog dialog;
@@ -83,10 +83,10 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
         home.setOnClickListener(this);
         logout.setOnClickListener(this);
 
-        e1 = (EditText) findViewById(R.id.etAmount);
-        e2 = (EditText) findViewById(R.id.spinnerDeposited);
-        e3 = (EditText) findViewById(R.id.etAcName);
-        e4 = (EditText) findViewById(R.id.etMobileNo1);
+        etCustomerId = (EditText) findViewById(R.id.etAmount);
+        etAmount = (EditText) findViewById(R.id.spinnerDeposited);
+        etConfirmAmount = (EditText) findViewById(R.id.etAcName);
+        etMobileNo = (EditText) findViewById(R.id.etMobileNo1);
 
         submit = (Button) findViewById(R.id.btnSubmit);
         cancel = (Button) findViewById(R.id.btnCancel);
@@ -106,10 +106,10 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
                 response();
                 break;
             case R.id.btnCancel:
-                e1.setText("");
-                e2.setText("");
-                e3.setText("");
-                e4.setText("");
+                etCustomerId.setText("");
+                etAmount.setText("");
+                etConfirmAmount.setText("");
+                etMobileNo.setText("");
                 break;
             case R.id.btnHome:
                 if (ConnectivityReceiver.isConnected(this)) {
@@ -146,15 +146,15 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
     private void response() {
         if (ConnectivityReceiver.isConnected(this)) {
             String s = operator_code.get(pt);
-            String Mobile = e1.getText().toString();
-            String Amount = e2.getText().toString();
-            String MobileNo1 = e4.getText().toString();
-            String Confirm_Amount = e3.getText().toString();
+            String customerId = etCustomerId.getText().toString();
+            String Amount = etAmount.getText().toString();
+            String MobileNo1 = etMobileNo.getText().toString();
+            String Confirm_Amount = etConfirmAmount.getText().toString();
             sp.getString(MainActivity.UID, null);
             sp.getString(MainActivity.UPW, null);
             sp.getString(MainActivity.CID, null);
 
-            if (!Mobile.equals("") && !Amount.equals("")
+            if (!customerId.equals("") && !Amount.equals("")
                     && !Confirm_Amount.equals("")
                     && !item.equals("Select Operators")
                     && (Amount.equals(Confirm_Amount))
@@ -184,7 +184,7 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
                 AlertDialog alert = builder.create();
                 alert.show();
 
-            } else if (Mobile.equals("")) {
+            } else if (customerId.equals("")) {
                 Toast toast = Toast.makeText(getApplicationContext(),"Please Enter Customer Id",Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -217,8 +217,8 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
 
     protected void onResume() {
         super.onResume();
-        e2.setText("");
-        e3.setText("");
+        etAmount.setText("");
+        etConfirmAmount.setText("");
     }
 
     private void callVolley(final byte type) {
@@ -228,10 +228,10 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
         String userTrackId="1";
         String TransType="DTH";
         String Operator_Id=operator_code.get(pt);
-        String Mobile1=this.e1.getText().toString();
-        String amount=e2.getText().toString();
-        String MobileNo1 = e4.getText().toString();
-        e3.getText().toString();
+        String customerId=this.etCustomerId.getText().toString();
+        String amount=etAmount.getText().toString();
+        String MobileNo1 = etMobileNo.getText().toString();
+        etConfirmAmount.getText().toString();
         sp.getString(MainActivity.UID, null);
         sp.getString(MainActivity.UPW, null);
         sp.getString(MainActivity.CID, null);
@@ -267,7 +267,7 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
                     Log.i("QuaveVel", "checkxxxxxx  "+Mobile.verifyInput(Integer.parseInt(amount)) + amount.matches("\\d+")+amount.matches("[0-9]+"));
                 }catch (NumberFormatException e1){Log.i("QuaveVel",e1.toString());Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();return;}
                 jsonString = key[3];
-                url_local = MainActivity.url + key[2] + un + "/" + pw+"/"+TransType+"/"+userTrackId+"/"+Operator_Id+"/"+Mobile1+"/"+amount+"/"+MobileNo1;
+                url_local = MainActivity.url + key[2] + un + "/" + pw+"/"+TransType+"/"+userTrackId+"/"+Operator_Id+"/"+customerId+"/"+amount+"/"+MobileNo1;
                 break;
         }
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,7 +39,6 @@ public class Last_Refund extends AppCompatActivity implements AdapterView.OnItem
     RequestQueue requestQueue;
     Button prev,next,home,logout,support,cancel,submit;
     SharedPreferences sp;
-    EditText e1,e2;
     String[] key;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

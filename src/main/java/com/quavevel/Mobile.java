@@ -38,7 +38,7 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
 
     Button submit, cancel;
     Button home, support, logout;
-    EditText e1, e2, e3;
+    EditText etMobileNo, etAmount, etConfirmAmount;
     ProgressDialog dialog;
     RequestQueue requestQueue;
 
@@ -81,9 +81,9 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
         home.setOnClickListener(this);
         logout.setOnClickListener(this);
 
-        e1 = (EditText) findViewById(R.id.etAmount);
-        e2 = (EditText) findViewById(R.id.spinnerDeposited);
-        e3 = (EditText) findViewById(R.id.etAcName);
+        etMobileNo = (EditText) findViewById(R.id.etAmount);
+        etAmount = (EditText) findViewById(R.id.spinnerDeposited);
+        etConfirmAmount = (EditText) findViewById(R.id.etAcName);
         submit = (Button) findViewById(R.id.btnSubmit);
         cancel = (Button) findViewById(R.id.btnCancel);
 
@@ -107,9 +107,9 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
 
             case R.id.btnCancel:
 
-                e1.setText("");
-                e2.setText("");
-                e3.setText("");
+                etMobileNo.setText("");
+                etAmount.setText("");
+                etConfirmAmount.setText("");
                 break;
 
             case R.id.btnHome:
@@ -155,9 +155,9 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
     private void response() {
 
         if (ConnectivityReceiver.isConnected(this)) {
-            String Mobile = e1.getText().toString();
-            String Amount = e2.getText().toString();
-            String Confirm_Amount = e3.getText().toString();
+            String Mobile = etMobileNo.getText().toString();
+            String Amount = etAmount.getText().toString();
+            String Confirm_Amount = etConfirmAmount.getText().toString();
 
             if (!Mobile.equals("") && !Amount.equals("")
                     && !Confirm_Amount.equals("")
@@ -224,8 +224,8 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
         final String userTrackId = "1";
         final String TransType = "MO";
         final String Operator_Id = operator_code.get(pt);
-        final String Mobile = e1.getText().toString().trim();
-        final String amount = e2.getText().toString().trim();
+        final String Mobile = etMobileNo.getText().toString().trim();
+        final String amount = etAmount.getText().toString().trim();
 
         String encodedUn = un;
         String encodedPw = pw;
@@ -384,8 +384,8 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener, A
     protected void onResume() {
         super.onResume();
 
-        e2.setText("");
-        e3.setText("");
+        etAmount.setText("");
+        etConfirmAmount.setText("");
     }
 
     public static native int verifyInput(int amount);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class Payment extends Activity implements View.OnClickListener,AdapterView.OnItemSelectedListener {
 
-    EditText e1, e2,e3;
+    EditText etMobileNo, etAmount,etConfirmAmount;
     Button submit,cancel;
     Button home,support,logout;
     TextView tv;
@@ -86,9 +86,9 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
         home.setOnClickListener(this);
         logout.setOnClickListener(this);
 
-        e1 =(EditText)findViewById(R.id.etAmount);
-        e2=(EditText)findViewById(R.id.spinnerDeposited);
-        e3=(EditText)findViewById(R.id.etAcName);
+        etMobileNo =(EditText)findViewById(R.id.etAmount);
+        etAmount=(EditText)findViewById(R.id.spinnerDeposited);
+        etConfirmAmount=(EditText)findViewById(R.id.etAcName);
         submit =(Button)findViewById(R.id.btnSubmit);
         cancel =(Button)findViewById(R.id.btnCancel);
 
@@ -112,9 +112,9 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
                 response();
                 break;
             case R.id.btnCancel:
-                e1.setText("");
-                e2.setText("");
-                e3.setText("");
+                etMobileNo.setText("");
+                etAmount.setText("");
+                etConfirmAmount.setText("");
 
                 break;
 
@@ -162,9 +162,9 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
 
 
 
-            String Mobile = e1.getText().toString();
-            String Amount = e2.getText().toString();
-            String Confirm_Amount = e3.getText().toString();
+            String Mobile = etMobileNo.getText().toString();
+            String Amount = etAmount.getText().toString();
+            String Confirm_Amount = etConfirmAmount.getText().toString();
 
             if ((!Mobile.equals(""))
                     && (!Amount.equals(""))
@@ -234,9 +234,9 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
     protected void onResume() {
         super.onResume();
 
-        e1.setText("");
-        e2.setText("");
-        e3.setText("");
+        etMobileNo.setText("");
+        etAmount.setText("");
+        etConfirmAmount.setText("");
 
 
     }
@@ -255,8 +255,8 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
         String userTrackId = "1";
         String TransType = "Pay";
         String Operator_Id = operator_code.get(pt);;
-        String Mobile1 = e1.getText().toString();
-        String a = e2.getText().toString();
+        String Mobile1 = etMobileNo.getText().toString();
+        String amount = etAmount.getText().toString();
 
         // encoded copies, so the stored credentials are not encoded again on every call
         String encodedUn = un;
@@ -289,15 +289,15 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
 
                 boolean iCheck = false;
                 try {
-                    int b = Mobile.verifyInput(Integer.parseInt(a));
-                    if( b != 0 && a.matches("\\d+") && a.matches("[0-9]+") && a.length() > 0 ){
+                    int b = Mobile.verifyInput(Integer.parseInt(amount));
+                    if( b != 0 && amount.matches("\\d+") && amount.matches("[0-9]+") && amount.length() > 0 ){
                         iCheck = true;
                     }
                     if(iCheck==false) {
                         Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Log.i("QuaveVel","checkxxxxxx  "+Mobile.verifyInput(Integer.parseInt(a))+a.matches("\\d+")+a.matches("[0-9]+"));
+                    Log.i("QuaveVel","checkxxxxxx  "+Mobile.verifyInput(Integer.parseInt(amount))+amount.matches("\\d+")+amount.matches("[0-9]+"));
 
                 }catch(NumberFormatException e1){
                     Log.i("QuaveVel",e1.toString());
@@ -306,7 +306,7 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
                 }
 
                 jsonString=key[3];
-                url_local = MainActivity.url + key[2]+encodedUn+"/"+encodedPw+"/"+TransType+"/"+userTrackId+"/"+Operator_Id+"/"+Mobile1+"/"+a;
+                url_local = MainActivity.url + key[2]+encodedUn+"/"+encodedPw+"/"+TransType+"/"+userTrackId+"/"+Operator_Id+"/"+Mobile1+"/"+amount;
                 break;
         }
 

@@ -28,7 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RefundCash extends Activity implements View.OnClickListener {
-    EditText e1,e2;
     TextView tv,tvUN,tvResult,tvResultAmount;
     Button cancel,home,support,logout,btnSubmit,submit;
     SharedPreferences sp;

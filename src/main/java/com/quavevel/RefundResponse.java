@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 
 public class RefundResponse extends Activity implements AdapterView.OnItemSelectedListener, View.OnClickListener,
 AdapterView.OnItemClickListener {
-    EditText e1,e2;
     TextView tv,tv1,tv2,tvHeading;
     Button submit,cancel,home,support,logout,refund,prev,next;
     SharedPreferences sp;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,7 +34,6 @@ public class RefundedAmount extends Activity implements AdapterView.OnItemSelect
     Spinner spinnerSize;
     TextView tvHeading,tv2;
     TextView tv1 , tv;
-    EditText e1,e2;
     int pageNumInt = 1;
     String []key;
     String un,pw;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -47,7 +46,6 @@ public class TopUpView extends AppCompatActivity implements AdapterView.OnItemSe
 
     String[] key;
     String pw, uid, un;
-    EditText e1, e2;
     int pageNumInt = 1;
     /**
      * pageNum is the string form of pageNumInt. Every change to one must update the other before
