@@ -30,7 +30,7 @@ public class ChangePassword extends AppCompatActivity {
     Context context=this;
     EditText etOldPass,etNewPass,etConfPass;
     Button submit,cancel,home,support,logout;
-    String pw1,confirm_pw,pw,confirm_pw1,un,un1;
+    String newPw,oldPw,pw,confirmPw,un,cid;
     ProgressDialog dialog;
     RequestQueue requestQueue;
     SharedPreferences sp=null;
@@ -53,7 +53,7 @@ public class ChangePassword extends AppCompatActivity {
         sp = getSharedPreferences(MainActivity.PREFS, MODE_PRIVATE);
         un=sp.getString(MainActivity.UID,null);
         pw=sp.getString(MainActivity.UPW,null);
-        un1=sp.getString(MainActivity.CID,null);
+        cid=sp.getString(MainActivity.CID,null);
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,20 +93,20 @@ public class ChangePassword extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(ConnectivityReceiver.isConnected(ChangePassword.this)) {
-                    confirm_pw = etOldPass.getText().toString();
-                    pw1 = etNewPass.getText().toString();
-                    confirm_pw1 = etConfPass.getText().toString();
-                    if (confirm_pw.equals(pw) && pw1.equals(confirm_pw1) && pw1.length()>=6) {
+                    oldPw = etOldPass.getText().toString();
+                    newPw = etNewPass.getText().toString();
+                    confirmPw = etConfPass.getText().toString();
+                    if (oldPw.equals(pw) && newPw.equals(confirmPw) && newPw.length()>=6) {
                        callVolley();
                     }
                     else{
-                        if (!confirm_pw.equals(pw)) {
+                        if (!oldPw.equals(pw)) {
                             Toast.makeText(getApplicationContext(), "OLD PASSWORD DOES NOT MATCH", Toast.LENGTH_SHORT).show();
                         }
-                        if (pw1.length() < 6) {
+                        if (newPw.length() < 6) {
                             Toast.makeText(getApplicationContext(), "Minimum 6 characters required", Toast.LENGTH_SHORT).show();
                         }
-                        if (!confirm_pw1.equals(pw1)) {
+                        if (!confirmPw.equals(newPw)) {
                             Toast.makeText(getApplicationContext(), "CONFIRM PASSWORD DOES NOT MATCH TO NEW PASSWORD", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -117,10 +117,10 @@ public class ChangePassword extends AppCompatActivity {
     private void callVolley() {
         key=changePassword().split(MainActivity.mark());
         final String jsonString = key[1];
-        String url_local = key[0] +""+un+"/"+confirm_pw+"/"+un1+"/"+pw1;
+        String url_local = key[0] +""+un+"/"+oldPw+"/"+cid+"/"+newPw;
         try {
-            url_local = key[0] + URLEncoder.encode(un, "UTF-8") + "/" + URLEncoder.encode(confirm_pw, "UTF-8") + "/"
-                    + URLEncoder.encode(un1, "UTF-8") + "/" + URLEncoder.encode(pw1, "UTF-8");
+            url_local = key[0] + URLEncoder.encode(un, "UTF-8") + "/" + URLEncoder.encode(oldPw, "UTF-8") + "/"
+                    + URLEncoder.encode(cid, "UTF-8") + "/" + URLEncoder.encode(newPw, "UTF-8");
             url_local = url_local.replace("+", "%20");
         } catch (UnsupportedEncodingException e1) {
             Log.i("QuaveVel",e1.toString());
@@ -163,7 +163,7 @@ public class ChangePassword extends AppCompatActivity {
                     responseStatus = jsonObj.getString("ResponseMessage");
                     Toast.makeText(getApplicationContext(),responseStatus,Toast.LENGTH_SHORT).show();
                     if(responseStatus.equals("Password Successfully Uploaded")){
-                        sp.edit().putString(MainActivity.UPW, pw1).commit();
+                        sp.edit().putString(MainActivity.UPW, newPw).commit();
                         finish();
                     }
                 }

@@ -22,8 +22,8 @@ public class CustomRefundAdapter extends ArrayAdapter<ClassRefund> {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup parent) {
-        View v=converView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v=convertView;
         if (v==null){
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.item_refund, null);

@@ -308,17 +308,17 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
             if (jsonKey != null) {
                 dialog.dismiss();
                 JSONArray jsa = new JSONArray(response.getString(jsonKey));
-                String operatorDescritpion, responseStatus, operatorRefernceId, operatorTransactionId, mobileNumber, amount, rechargeDateTime, rs = "";
+                String operatorDescritpion, responseStatus, referenceNumber, operatorTransactionId, mobileNumber, amount, rechargeDateTime, rs = "";
                 for (int k = 0; k < jsa.length(); k++) {
                     JSONObject jsonObj = new JSONObject(jsa.getString(k));
                     operatorDescritpion = jsonObj.getString("OperatorDescritpion");
                     responseStatus = jsonObj.getString("ResponseStatus");
-                    operatorRefernceId = jsonObj.getString("ReferenceNumber");
+                    referenceNumber = jsonObj.getString("ReferenceNumber");
                     operatorTransactionId = jsonObj.getString("OperatorTransactionId");
                     mobileNumber = jsonObj.getString("MobileNumber");
                     amount = jsonObj.getString("Amount");
                     rechargeDateTime = jsonObj.getString("RechargeDateTime");
-                    String First = "Datacard Number : " + mobileNumber + "\n" + "Amount : " + amount + "\n" + "Operator : " + operatorDescritpion + "\n" + "Recharge DateTime : " + rechargeDateTime + "\n" + "Reference Number : " + operatorRefernceId + "\n" + "Response Status : " + responseStatus + "\n" + "Operator Descritpion : " + operatorDescritpion + "\n" + "....................................................\n\n";
+                    String First = "Datacard Number : " + mobileNumber + "\n" + "Amount : " + amount + "\n" + "Operator : " + operatorDescritpion + "\n" + "Recharge DateTime : " + rechargeDateTime + "\n" + "Reference Number : " + referenceNumber + "\n" + "Response Status : " + responseStatus + "\n" + "Operator Descritpion : " + operatorDescritpion + "\n" + "....................................................\n\n";
                     rs += "" + First;
                 }
                 Intent i = new Intent(this, DisplayRecharge.class);

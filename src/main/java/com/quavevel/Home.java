@@ -35,7 +35,7 @@ public class Home extends Activity implements View.OnClickListener{
     SharedPreferences sp = null;
     Button home,logout,support;
     RelativeLayout mobile,data_card,dth,payment,top_up,more_options,last_trans,last_refunds;
-    private final byte AMOUNT=0,NEWSS=1;
+    private final byte AMOUNT=0,NEWS=1;
     TextView tvView, tvName, tvAmount,tvNews;
     String un, pw,myIpAddress;
     ProgressDialog dialog;
@@ -99,7 +99,7 @@ public class Home extends Activity implements View.OnClickListener{
             dialog.dismiss();
         }
         if (ConnectivityReceiver.isConnected(this)) {
-            callVolley(NEWSS);
+            callVolley(NEWS);
         }
     }
 
@@ -206,7 +206,7 @@ public class Home extends Activity implements View.OnClickListener{
                 jsonString=key[1];
                 url_local = MainActivity.url+key[0] + "/" + encodedUn + "/" + encodedPw;
                 break;
-            case NEWSS:
+            case NEWS:
                 jsonString=key[3];
                 url_local = MainActivity.url+key[2];
                 break;
@@ -227,7 +227,7 @@ public class Home extends Activity implements View.OnClickListener{
                     case AMOUNT:
                         parseJson(response, jsonString1);
                         break;
-                    case NEWSS:
+                    case NEWS:
                         parseJsonNews(response,jsonString1);
                         break;
                     default:

@@ -134,7 +134,7 @@ public class Refund extends Activity implements View.OnClickListener{
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        parseJsonOperator(response,finalJsonString);
+                        parseJson(response,finalJsonString);
 
                     }
                 }, new Response.ErrorListener() {
@@ -154,7 +154,7 @@ public class Refund extends Activity implements View.OnClickListener{
     }
 
 
-    private void parseJsonOperator(JSONObject response, String str ) {
+    private void parseJson(JSONObject response, String str ) {
 
         String rs = "";
         if( str != null){

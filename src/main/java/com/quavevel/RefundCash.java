@@ -228,12 +228,12 @@ public class RefundCash extends Activity implements View.OnClickListener {
                         switch (type)
                         {
                             case PENDING:
-                                parseJsonOperator(response,finalJsonString);
+                                parseJsonPending(response,finalJsonString);
                                 break;
 
 
                             case REFUND:
-                                parseJsonRecharge(response,finalJsonString);
+                                parseJsonRefund(response,finalJsonString);
                                 break;
                         }
 
@@ -264,7 +264,7 @@ public class RefundCash extends Activity implements View.OnClickListener {
 
 
 
-    private void parseJsonOperator(JSONObject response,String jsonKey) {
+    private void parseJsonPending(JSONObject response,String jsonKey) {
 
         if(jsonKey != null ) {
             try {
@@ -298,7 +298,7 @@ public class RefundCash extends Activity implements View.OnClickListener {
 
 
 
-    private void parseJsonRecharge(JSONObject response,String jsonKey) {
+    private void parseJsonRefund(JSONObject response,String jsonKey) {
 
 
         if(jsonKey != null ) {

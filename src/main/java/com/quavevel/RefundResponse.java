@@ -263,7 +263,7 @@ AdapterView.OnItemClickListener {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        parseJsonOperator(response, finalJsonString);
+                        parseJson(response, finalJsonString);
 
 
                     }
@@ -290,7 +290,7 @@ AdapterView.OnItemClickListener {
 
 
 
-    private void parseJsonOperator(JSONObject response,String jsonKey) {
+    private void parseJson(JSONObject response,String jsonKey) {
 
 
         if(jsonKey != null ) {
@@ -303,18 +303,18 @@ AdapterView.OnItemClickListener {
                 for (int k = 0; k <jsa.length() ; k++) {
                     JSONObject jsonObj = new JSONObject(jsa.getString(k));
 
-                    String RefundID	= jsonObj.getString("ReferenceUserId");
-                    String OperatorCode	= jsonObj.getString("Amount");
-                    String CircleCode	= jsonObj.getString("OpeningBalance");
-                    String RefundDate	= jsonObj.getString("ClosingBalance");
-                    String RefundStatusMessage	= jsonObj.getString("Status");
-                    String RefundAmount	= jsonObj.getString("RCDateTime");
+                    String referenceUserId	= jsonObj.getString("ReferenceUserId");
+                    String amount	= jsonObj.getString("Amount");
+                    String openingBalance	= jsonObj.getString("OpeningBalance");
+                    String closingBalance	= jsonObj.getString("ClosingBalance");
+                    String status	= jsonObj.getString("Status");
+                    String dateTime	= jsonObj.getString("RCDateTime");
 
 
 
 
 
-                    String First	="Reference User Id : "+	RefundID+"\nOpening Balance : "+CircleCode+"\nAmount : "+OperatorCode+"\nClosing Balance : "+RefundDate+"\nStatus : "+RefundStatusMessage+"\nDate Time : "+RefundAmount+"\n................................................\n\n";
+                    String First	="Reference User Id : "+	referenceUserId+"\nOpening Balance : "+openingBalance+"\nAmount : "+amount+"\nClosing Balance : "+closingBalance+"\nStatus : "+status+"\nDate Time : "+dateTime+"\n................................................\n\n";
 
                     rs=rs+First;
 

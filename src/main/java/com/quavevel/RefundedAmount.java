@@ -195,7 +195,7 @@ public class RefundedAmount extends Activity implements AdapterView.OnItemSelect
                 new JsonObjectRequest(Request.Method.GET, url_local, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        parseJsonOperator(response,finalJsonString);
+                        parseJson(response,finalJsonString);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -217,7 +217,7 @@ public class RefundedAmount extends Activity implements AdapterView.OnItemSelect
     }
 
     // builds one text block from all refund records in the response
-    private void parseJsonOperator(JSONObject response, String str) {
+    private void parseJson(JSONObject response, String str) {
         if (str!=null){
             try {
                 dialog.dismiss();

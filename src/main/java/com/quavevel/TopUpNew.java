@@ -426,10 +426,10 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
             public void onResponse(JSONObject response) {
                 switch (finalType) {
                     case BANKDETAILS:
-                        parseJsonOperator(response, finalJsonString);
+                        parseJsonBanks(response, finalJsonString);
                         break;
                     case TOPUP:
-                        parseJsonRecharge(response, finalJsonString);
+                        parseJsonTopUp(response, finalJsonString);
                         break;
                     default:
                         return;
@@ -458,7 +458,7 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
      * element's "accountdetails" is appended after the prompt. A bad element ends the loop but
      * keeps the names added before it.
      */
-    private void parseJsonOperator(JSONObject response, String jsonKey) {
+    private void parseJsonBanks(JSONObject response, String jsonKey) {
         if (jsonKey != null) {
             try {
                 // The dialog is dismissed before parsing, so it closes even if parsing throws.
@@ -482,7 +482,7 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
      * Joins every TransactionNumber and RechargeMessage pair into one block, separated by dotted
      * lines. An empty array shows a blank result.
      */
-    private void parseJsonRecharge(JSONObject response, String jsonKey) {
+    private void parseJsonTopUp(JSONObject response, String jsonKey) {
         if (jsonKey != null) {
             try {
                 dialog.dismiss();

@@ -212,7 +212,7 @@ public class TopUpView extends AppCompatActivity implements AdapterView.OnItemSe
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        parseJsonOperator(response, finalJsonString);
+                        parseJson(response, finalJsonString);
 
                     }
                 }, new Response.ErrorListener() {
@@ -237,7 +237,7 @@ public class TopUpView extends AppCompatActivity implements AdapterView.OnItemSe
      * Any missing field or parse error stops the whole page and clears the list. An empty array
      * clears the list.
      */
-    private void parseJsonOperator(JSONObject response, String jsonKey)
+    private void parseJson(JSONObject response, String jsonKey)
 
     {
 
