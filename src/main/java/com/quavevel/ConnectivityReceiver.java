@@ -38,7 +38,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public static boolean isConnected(Context c){
 
         ConnectivityManager cm =
-                (ConnectivityManager)c.getSystemService(c.getApplicationContext().CONNECTIVITY_SERVICE);
+                (ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null &&

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class Datacard extends AppCompatActivity implements View.OnClickListener,AdapterView.OnItemSelectedListener {
     final Context context = this;
-    SharedPreferences sp;
+    SharedPreferences sp = null;
     ProgressDialog dialog;
     RequestQueue requestQueue;
     String item, pw, un, First;
@@ -48,9 +48,6 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
     private final byte OPERATOR = 0, RECHARGE = 1;
     TextView tv;
     String[] key;
-    public Datacard() {
-        sp = null;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,10 +133,6 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
             String Amount = etAmount.getText().toString();
             String MobileNo1 = etMobileNo.getText().toString();
             String Confirm_Amount = etConfirmAmount.getText().toString();
-            String un,pw,cu;
-            un = sp.getString(MainActivity.UID,null);
-            pw = sp.getString(MainActivity.UPW,null);
-            cu = sp.getString(MainActivity.CID,null);
             if (!datacardNo.equals("") && !Amount.equals("") && !Confirm_Amount.equals("") && !item.equals("Select Operators") && Amount.equals(Confirm_Amount) && !MobileNo1.equals("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Confirm");
@@ -209,11 +202,9 @@ public class Datacard extends AppCompatActivity implements View.OnClickListener,
         String datacardNo = etDatacardNo.getText().toString();
         String amount = etAmount.getText().toString();
         String MobileNo1 = etMobileNo.getText().toString();
-        String Confirm_Amount = etConfirmAmount.getText().toString();
-        String un, pw, cu;
+        String un, pw;
         un = sp.getString(MainActivity.UID,null);
         pw = sp.getString(MainActivity.UPW,null);
-        cu = sp.getString(MainActivity.CID,null);
         try {
             un = URLEncoder.encode(un, "UTF-8").replace("+", "%20");
             pw = URLEncoder.encode(pw, "UTF-8").replace("+", "%20");

@@ -33,8 +33,6 @@ public class DisplayRecharge extends Activity implements View.OnClickListener {
 		sp = this.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE);
 		String cust_name=sp.getString(MainActivity.UNAME, null);
 		tv.setText(""+cust_name);
-		sp.getString(MainActivity.UID, null);
-		sp.getString(MainActivity.UPW, null);
 
 		Intent i=getIntent();
 		String rs = i.getExtras().getString("rs");

@@ -150,9 +150,6 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
             String Amount = etAmount.getText().toString();
             String MobileNo1 = etMobileNo.getText().toString();
             String Confirm_Amount = etConfirmAmount.getText().toString();
-            sp.getString(MainActivity.UID, null);
-            sp.getString(MainActivity.UPW, null);
-            sp.getString(MainActivity.CID, null);
 
             if (!customerId.equals("") && !Amount.equals("")
                     && !Confirm_Amount.equals("")
@@ -231,10 +228,6 @@ public class Dth extends AppCompatActivity implements View.OnClickListener,
         String customerId=this.etCustomerId.getText().toString();
         String amount=etAmount.getText().toString();
         String MobileNo1 = etMobileNo.getText().toString();
-        etConfirmAmount.getText().toString();
-        sp.getString(MainActivity.UID, null);
-        sp.getString(MainActivity.UPW, null);
-        sp.getString(MainActivity.CID, null);
 
         // encode copies so that repeated calls do not encode the stored credentials again
         String un = this.un;

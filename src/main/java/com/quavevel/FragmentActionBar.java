@@ -27,7 +27,6 @@ public  class FragmentActionBar extends Fragment implements View.OnClickListener
     private void getButtons(View v)
     {
         sp = getActivity().getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE);
-        sp.getString(MainActivity.UNAME, null);
 
         home=(Button) v.findViewById(R.id.btnHome);
         support=(Button) v.findViewById(R.id.btnSupport);

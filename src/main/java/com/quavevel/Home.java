@@ -49,9 +49,7 @@ public class Home extends Activity implements View.OnClickListener{
         setContentView(R.layout.home);
         key=home().split(MainActivity.mark());
         sp = getSharedPreferences(MainActivity.PREFS, 0);
-        String cid = sp.getString(MainActivity.CID, null);
         String cust_name = sp.getString(MainActivity.UNAME, null);
-        String status = sp.getString(MainActivity.USTATUS, null);
         String cust_amount=sp.getString(MainActivity.UAMOUNT,null);
         un=sp.getString(MainActivity.UID,null);
         pw = sp.getString(MainActivity.UPW, null);

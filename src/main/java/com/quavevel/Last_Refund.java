@@ -163,7 +163,6 @@ public class Last_Refund extends AppCompatActivity implements AdapterView.OnItem
             Log.i("QuaveVel",e.toString());
         }
         String jsonString=key[1];
-        final String jsonString1=jsonString;
         url_local = MainActivity.url+key[0] + un + "/" + pw + "/" + pageNum + "/" + pageSize;
         dialog = new ProgressDialog(this);
         dialog.setMessage("Please Wait...");
@@ -174,7 +173,7 @@ public class Last_Refund extends AppCompatActivity implements AdapterView.OnItem
             @Override
             public void onResponse(JSONObject response)
             {
-                parseJson(response,jsonString1);
+                parseJson(response,jsonString);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -27,11 +27,7 @@ public class More_Options extends Activity implements View.OnClickListener {
 		setContentView(R.layout.more_options);
 
 		sp = getSharedPreferences(MainActivity.PREFS, MODE_PRIVATE);
-		sp.getString(MainActivity.CID, null);
 		String cust_name=sp.getString(MainActivity.UNAME, null);
-		sp.getString(MainActivity.USTATUS, null);
-		sp.getString(MainActivity.UAMOUNT, null);
-		sp = getSharedPreferences(MainActivity.PREFS, MODE_PRIVATE);
 		un = sp.getString(MainActivity.UID, null);
 		pw = sp.getString(MainActivity.UPW, null);
 

@@ -254,7 +254,7 @@ public class Payment extends Activity implements View.OnClickListener,AdapterVie
 
         String userTrackId = "1";
         String TransType = "Pay";
-        String Operator_Id = operator_code.get(pt);;
+        String Operator_Id = operator_code.get(pt);
         String Mobile1 = etMobileNo.getText().toString();
         String amount = etAmount.getText().toString();
 

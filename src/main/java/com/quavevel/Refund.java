@@ -126,15 +126,13 @@ public class Refund extends Activity implements View.OnClickListener{
         dialog.setCancelable(true);
         dialog.show();
 
-        final String  finalJsonString = jsonString;
-
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url_local, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        parseJson(response,finalJsonString);
+                        parseJson(response,jsonString);
 
                     }
                 }, new Response.ErrorListener() {

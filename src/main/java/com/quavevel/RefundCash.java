@@ -141,7 +141,7 @@ public class RefundCash extends Activity implements View.OnClickListener {
 
     }
 
-    private void callVolley(final byte type, String un, String pw, String ra) {
+    private void callVolley(final byte type, String un, String pw, String amount) {
         key = refundCash().split(MainActivity.mark());
 
         String url_local = null, jsonString = null;
@@ -166,8 +166,6 @@ public class RefundCash extends Activity implements View.OnClickListener {
 
 
             case REFUND: {
-
-                String amount=ra;
 
                 boolean iCheck = false;
 
@@ -197,7 +195,7 @@ public class RefundCash extends Activity implements View.OnClickListener {
 
 
                 jsonString = key[3];
-                url_local = MainActivity.url +key[2]+un+"/"+pw+"/"+ra;
+                url_local = MainActivity.url +key[2]+un+"/"+pw+"/"+amount;
 
 
                 break;

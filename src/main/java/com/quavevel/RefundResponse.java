@@ -252,10 +252,6 @@ AdapterView.OnItemClickListener {
 
 
 
-        final String finalJsonString = jsonString;
-
-
-
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 Request.Method.GET, url_local, null,
                 new Response.Listener<JSONObject>() {
@@ -263,7 +259,7 @@ AdapterView.OnItemClickListener {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        parseJson(response, finalJsonString);
+                        parseJson(response, jsonString);
 
 
                     }

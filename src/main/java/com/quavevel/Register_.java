@@ -50,7 +50,7 @@ public class Register_ extends AppCompatActivity implements View.OnClickListener
     Button submit, btnBack, clear;
     Button support,logout, home;
 
-    private final byte SUBMIT = ((byte)0);
+    private final byte SUBMIT = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,10 +87,6 @@ public class Register_ extends AppCompatActivity implements View.OnClickListener
         etState.setOnClickListener(this);
 
         sp = getSharedPreferences(MainActivity.PREFS, MODE_PRIVATE);
-
-        String u_id = sp.getString(MainActivity.CID, null);
-        String u_name = sp.getString(MainActivity.UNAME, null);
-
     }
 
     public static native String register();
@@ -99,9 +95,6 @@ public class Register_ extends AppCompatActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSubmit:
-                String name = etName.getText().toString();
-                String password = etPass.getText().toString();
-
                 if(ConnectivityReceiver.isConnected(Register_.this))
                     if (validateFields()){
 
@@ -215,7 +208,6 @@ public class Register_ extends AppCompatActivity implements View.OnClickListener
         contact1 = etPhone.getText().toString().trim();
         pin = etPin.getText().toString().trim();
         name = etName.getText().toString().trim();
-        gender = etUserName.getText().toString().trim();
         String username = etUserName.getText().toString().trim();
         String email = etEmail.getText().toString().trim();
         pw = etPass.getText().toString().trim();

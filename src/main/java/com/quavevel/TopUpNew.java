@@ -134,9 +134,6 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
         alBankDetails.add(select);
         spinnerDeposited.setOnItemSelectedListener(this);
 
-        sp.getString(MainActivity.UID, null);
-        sp.getString(MainActivity.UPW, null);
-
         // The adapter below is built on alBankDetails, so the bank names this response appends go
         // into that same list.
         callVolley(BANKDETAILS);
@@ -189,7 +186,7 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
                 transactionNo = etTransactionNo.getText().toString().trim();
                 // The message is not trimmed, so leading and trailing spaces reach the URL.
                 msg = etMsg.getText().toString();
-                emptyPlaceholder = "''".toString();
+                emptyPlaceholder = "''";
 
                 // Any field left empty becomes the '' placeholder, so every slash-separated
                 // segment of the top-up URL has content.
@@ -337,36 +334,29 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
      */
     private void callVolley(final byte type) {
         String url_local = null;
-        String jsonString = null;
-        // These are copied into finals so the anonymous listener below can capture them.
+        // Set once in each case, so the anonymous listener below can capture it.
         final String finalJsonString;
-        final byte finalType;
 
         key = topUpNew().split(MainActivity.mark());
 
         switch (type) {
             case BANKDETAILS:
-                finalType = type;
-                jsonString = key[1];
-                finalJsonString = jsonString;
+                finalJsonString = key[1];
                 url_local = MainActivity.url + key[0] + uid;
                 break;
             case TOPUP:
-                finalType = type;
-                jsonString = key[3];
-                finalJsonString = jsonString;
+                finalJsonString = key[3];
                 boolean iCheck = false;
 
                 // The amount must parse as an int. The '' placeholder, "12.5" or "2147483648"
                 // throw and return, with a toast, before any dialog or request. "-5" parses but
                 // fails the digit pattern, so it returns too.
                 try {
-                    String amountValue = amount;
-                    int amountConvert = Integer.parseInt(amountValue);
+                    int amountConvert = Integer.parseInt(amount);
 
                     // The request goes on only when Mobile.verifyInput returns nonzero and the
                     // text is digits only.
-                    if (Mobile.verifyInput(amountConvert) != 0 && amountValue.matches("\\d+") && amountValue.matches("[0-9]+") && amountValue.length() > 0) {
+                    if (Mobile.verifyInput(amountConvert) != 0 && amount.matches("\\d+") && amount.matches("[0-9]+") && amount.length() > 0) {
                         iCheck = true;
                     } else {
                         iCheck = false;
@@ -376,7 +366,7 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
                         Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Log.i("QuaveVel", "checkxxxxxx  " + Mobile.verifyInput(amountConvert) + amountValue.matches("\\d+") + amountValue.matches("[0-9]+"));
+                    Log.i("QuaveVel", "checkxxxxxx  " + Mobile.verifyInput(amountConvert) + amount.matches("\\d+") + amount.matches("[0-9]+"));
                 } catch (NumberFormatException e) {
                     Log.i("QuaveVel", e.toString());
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Amount", Toast.LENGTH_SHORT).show();
@@ -385,8 +375,6 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
 
                 // The segment order is fixed: user, amount, deposited bank, mode, account name,
                 // branch, bank name, cheque number, cheque date, transaction number, message.
-                url_local = key[2] + un + "/" + amount + "/" + spinnerItemDeposited + "/" + spinnerItemPMode + "/" + acName + "/" + branchName + "/" + bankName + "/" + chequeNo + "/" + chequeDate + "/" + transactionNo + "/" + msg;
-
                 try {
                     // Each segment is encoded on its own, so a typed '/' goes out as %2F and the
                     // separators stay. URLEncoder writes spaces as '+', and the replace turns them
@@ -405,8 +393,7 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
                 url_local = MainActivity.url + url_local;
                 break;
             default:
-                finalType = type;
-                finalJsonString = jsonString;
+                finalJsonString = null;
                 break;
         }
 
@@ -424,7 +411,7 @@ public class TopUpNew extends AppCompatActivity implements View.OnClickListener,
 
             @Override
             public void onResponse(JSONObject response) {
-                switch (finalType) {
+                switch (type) {
                     case BANKDETAILS:
                         parseJsonBanks(response, finalJsonString);
                         break;
